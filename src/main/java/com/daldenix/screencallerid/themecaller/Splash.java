@@ -1,0 +1,77 @@
+package com.daldenix.screencallerid.themecaller;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.support.v7.app.AppCompatActivity;
+import android.view.WindowManager;
+import android.widget.VideoView;
+
+import com.lw.internalmarkiting.InternalMarkiting;
+import com.lw.internalmarkiting.OnAdCloseListener;
+
+/**
+ * Loops the splash video, then after a fixed delay shows an interstitial ad and picks the next
+ * screen once the ad closes.
+ */
+public class Splash extends AppCompatActivity {
+
+    private VideoView videoView;
+    InternalMarkiting.Builder builder;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        builder = InternalMarkiting.Builder.build(this, R.string.interstitial_id);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_splash);
+        videoView = findViewById(R.id.video_view);
+
+        String path = "android.resource://" + getPackageName() + "/" + R.raw.splash;
+        videoView.setVideoURI(Uri.parse(path));
+        videoView.start();
+        // Applied again after each restart so the video surface keeps drawing above the window.
+        videoView.setZOrderOnTop(true);
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                // Loop the splash video
+                videoView.start();
+                videoView.setZOrderOnTop(true);
+            }
+        });
+        // The 4000 ms delay does not depend on the video's length.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+
+                builder.showIntrestial(new OnAdCloseListener() {
+                    @Override
+                    public void onAdClosed() {
+                        // This setting lists the enabled notification listener components, and the
+                        // package name appears in it only when this app's listener is enabled. If
+                        // it is not enabled, SecondActivity opens; if it is, MainActivity opens.
+                        // When the setting is null, neither starts and the splash stays.
+                        String enableListener = Settings.Secure.getString(Splash.this.getContentResolver(),
+                                "enabled_notification_listeners");
+                        if(enableListener!=null) {
+                            if (!enableListener.contains(getApplicationContext().getPackageName())) {
+                                Splash.this.startActivity(new Intent(Splash.this,SecondActivity.class));
+                                Splash.this.finish();
+                            } else {
+                                Splash.this.startActivity(new Intent(Splash.this,MainActivity.class));
+                                Splash.this.finish();
+                            }
+                        }
+                    }
+                });
+            }
+        }, 4000);
+
+
+    }
+}

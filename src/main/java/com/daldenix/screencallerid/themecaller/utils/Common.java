@@ -1,0 +1,97 @@
+package com.daldenix.screencallerid.themecaller.utils;
+
+import android.os.Environment;
+import android.util.Log;
+
+import com.daldenix.screencallerid.themecaller.R;
+import com.daldenix.screencallerid.themecaller.server.Data;
+import com.daldenix.screencallerid.themecaller.server.DataList;
+import com.daldenix.screencallerid.themecaller.server.RetroClient;
+import com.daldenix.screencallerid.themecaller.theme.ThemeModel;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class Common {
+    /**
+     * Directory named "Gif Files" at the root of external storage; both folder-listing methods
+     * below read it.
+     */
+    public static File folder = new File(Environment.getExternalStorageDirectory(), "Gif Files");
+
+    public static List<Integer> getThemeGifList() {
+        List<Integer> list = new ArrayList<>();
+        list.add(R.raw.gif1);
+        list.add(R.raw.gif2);
+        return list;
+    }
+
+    public static List<File> getDownloadedGifList() {
+        List<File> downloadedList;
+        // listFiles() returns null when the folder is missing or unreadable, and Arrays.asList
+        // then throws NullPointerException. The list has a fixed size and no guaranteed order.
+        downloadedList = Arrays.asList(folder.listFiles());
+        return downloadedList;
+    }
+
+    public static List<File> setLabelList(List<String> list) {
+        List<File> files;
+        files = new ArrayList<>();
+        for (int i = 0; i < list.size(); i++) {
+            ThemeModel themeModel = new ThemeModel();
+        }
+        List<ThemeModel> themeModels = new ArrayList<>();
+
+        // The result is the plain folder listing, the same as getDownloadedGifList().
+        files = Arrays.asList(folder.listFiles());
+        return files;
+    }
+
+    public static List<Integer> getThemeList() {
+        List<Integer> list = new ArrayList<>();
+        list.add(R.drawable.theme1);
+        list.add(R.drawable.theme2);
+        list.add(R.drawable.theme3);
+        list.add(R.drawable.theme4);
+        list.add(R.drawable.theme5);
+        list.add(R.drawable.theme6);
+        list.add(R.drawable.theme7);
+        list.add(R.drawable.theme8);
+        list.add(R.drawable.theme9);
+        list.add(R.drawable.theme10);
+        list.add(R.drawable.theme11);
+        return list;
+    }
+
+
+    private static List<Data> employeeList;
+
+    /**
+     * The request is enqueued and answered later, so this returns whatever an earlier successful
+     * response stored, which is null until one arrives. Failures leave the stored list unchanged.
+     */
+    public static List<Data> getServerList() {
+        Call<DataList> call = RetroClient.getApiService().getMyJSON();
+        call.enqueue(new Callback<DataList>() {
+            @Override
+            public void onResponse(Call<DataList> call, Response<DataList> response) {
+                if (response.isSuccessful()) {
+                    Log.i("TAG", "response");
+                    employeeList = response.body().getApplication();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<DataList> call, Throwable t) {
+
+            }
+        });
+        return employeeList;
+    }
+}
