@@ -335,6 +335,34 @@ public class SlidingAdView extends RelativeLayout {
 
 
     private void showSlidingAd() {
+        try {
+            viewFlipper.removeAllViews();
+            for (int i = 0; i < slidingImageUrl.length; i++) {
+                final int finalI = i;
+                final ImageView imageView = new ImageView(context);
+                viewFlipper.addView(imageView);
+                Constant.LoadImageForBigAd(context, slidingImageUrl[i], new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                        slidingImage[finalI] = bitmap;
+                        imageView.setImageBitmap(bitmap);
+                    }
+                });
+                imageView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Constant.goToPlayStore(context, slidingurl[finalI], ad_id[finalI], 2);
+                    }
+                });
+            }
+            setVisibility(VISIBLE);
+            if (slidingImageUrl.length > 1) {
+                viewFlipper.setFlipInterval(flIfInterval);
+                viewFlipper.startFlipping();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 

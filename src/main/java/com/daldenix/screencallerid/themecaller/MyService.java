@@ -201,7 +201,7 @@ public class MyService extends Service implements View.OnClickListener {
         }
         Repository.INSTANCE.init(this);
         sharedPre = new SharedPre(this);
-        list = new ArrayList<>();
+        list = Repository.INSTANCE.findAll();
         employeeList = new ArrayList<>();
 
         // Theme list. An index of 2 or more in specificTheme() reads entry themeIndex - 2.

@@ -1,0 +1,4 @@
+package com.daldenix.screencallerid.themecaller.theme;
+
+public class ThemeModel {
+}
