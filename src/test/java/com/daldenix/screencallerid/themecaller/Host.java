@@ -1,0 +1,36 @@
+package com.daldenix.screencallerid.themecaller;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helpers: the stand-in server on the port the app's settings name, and waiting for work
+ * that runs on other threads and posts back to the (paused) main looper.
+ */
+public final class Host {
+
+    public static void startServer() throws IOException {
+        try {
+            StandInServer.start(8080, Paths.get("stubs/server"));
+        } catch (BindException alreadyRunning) {
+            // started by an earlier test class in this JVM
+        }
+    }
+
+    /** Lets the main looper run until done holds, 10 s at most; returns done's last answer. */
+    public static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        return done.getAsBoolean();
+    }
+}
