@@ -29,6 +29,8 @@ public final class Host {
     public static boolean await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+            // MyService and LED interrupt the main thread, which a phone's looper ignores.
+            Thread.interrupted();
             Thread.sleep(10);
         }
         return done.getAsBoolean();

@@ -42,9 +42,16 @@ public class ShadowGifInfoHandle {
 
     // ---- openers: every GifInfoHandle constructor ends in one of these
     @Implementation protected static long openFileDescriptor(FileDescriptor fd, long offset, boolean close) throws IOException {
-        FileInputStream in = new FileInputStream(fd);
-        in.getChannel().position(offset);
-        return open(in.readAllBytes());
+        // A phone's native decoder ignores the thread's interrupt flag (MyService and LED set it);
+        // a JVM file channel would close on it, so the flag is set aside while reading.
+        boolean interrupted = Thread.interrupted();
+        try {
+            FileInputStream in = new FileInputStream(fd);
+            in.getChannel().position(offset);
+            return open(in.readAllBytes());
+        } finally {
+            if (interrupted) Thread.currentThread().interrupt();
+        }
     }
     @Implementation protected static long openByteArray(byte[] bytes) throws IOException { return open(bytes.clone()); }
     @Implementation protected static long openStream(InputStream stream) throws IOException { return open(stream.readAllBytes()); }
