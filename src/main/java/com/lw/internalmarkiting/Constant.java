@@ -42,10 +42,17 @@ class Constant {
      * Loads the image in the background; the listener is called on the main thread.
      */
     static void LoadImageForBigAd(Context context, String url, ImageLoadingListener listener) {
+        imageLoader(context).loadImage(url, listener);
+    }
+
+    /**
+     * The shared image loader, initialised on first use.
+     */
+    static ImageLoader imageLoader(Context context) {
         ImageLoader imageLoader = ImageLoader.getInstance();
         if (!imageLoader.isInited())
             imageLoader.init(ImageLoaderConfiguration.createDefault(context));
-        imageLoader.loadImage(url, listener);
+        return imageLoader;
     }
 
     /**

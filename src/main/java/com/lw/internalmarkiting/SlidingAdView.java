@@ -341,11 +341,12 @@ public class SlidingAdView extends RelativeLayout {
                 final int finalI = i;
                 final ImageView imageView = new ImageView(context);
                 viewFlipper.addView(imageView);
-                Constant.LoadImageForBigAd(context, slidingImageUrl[i], new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                // Loaded into its own view: getAttributes asks twice, and two plain loads of one
+                // URL at once would leave the second set of views empty.
+                Constant.imageLoader(context).displayImage(slidingImageUrl[i], imageView, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         slidingImage[finalI] = bitmap;
-                        imageView.setImageBitmap(bitmap);
                     }
                 });
                 imageView.setOnClickListener(new View.OnClickListener() {

@@ -13,6 +13,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.daldenix.screencallerid.themecaller.Host;
 
@@ -45,6 +46,7 @@ public class InternalMarkitingTest {
         ReflectionHelpers.setStaticField(DialogAdd.class, "loaded", false);
         BigAdMarketing.loaded = false;
         ReflectionHelpers.setStaticField(SmallAdMarketing.class, "smallimageurl", null);
+        ReflectionHelpers.setStaticField(SlidingAdView.class, "slidingImageUrl", null);
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
         controller.get().setTheme(R.style.AppTheme);
         activity = controller.setup().get();
@@ -125,6 +127,20 @@ public class InternalMarkitingTest {
 
         row.findViewById(R.id.ad2).performClick();
         assertEquals("market://details?id=com.example.promo4",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void slidingAdViewShowsItsAdsAndBecomesVisible() throws Exception {
+        SlidingAdView view = new SlidingAdView(activity, Robolectric.buildAttributeSet().build());
+        ViewFlipper flipper = view.findViewById(R.id.ViewFlipper);
+        assertEquals(View.GONE, view.getVisibility());
+        assertTrue(Host.await(() -> view.getVisibility() == View.VISIBLE && flipper.getChildCount() == 2
+                && ((ImageView) flipper.getChildAt(0)).getDrawable() != null
+                && ((ImageView) flipper.getChildAt(1)).getDrawable() != null));
+        assertTrue(flipper.isFlipping());
+        flipper.getChildAt(0).performClick();
+        assertEquals("market://details?id=com.example.promo6",
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
