@@ -72,9 +72,6 @@ public class CallScreenTest {
         Intent started = ring(EXTRA_STATE_RINGING, "+92 300 1234567");
         assertEquals(MyService.class.getName(), started.getComponent().getClassName());
         ServiceController<MyService> service = Robolectric.buildService(MyService.class, started);
-        // Its constructor interrupts the thread: a phone's native GIF decoder ignores that, the
-        // host's Java stand-in (FileChannel) does not.
-        Thread.interrupted();
         return service.create().startCommand(0, 1).get();
     }
 
