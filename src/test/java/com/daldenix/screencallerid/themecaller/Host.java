@@ -1,5 +1,13 @@
 package com.daldenix.screencallerid.themecaller;
 
+import android.os.Environment;
+
+import com.daldenix.screencallerid.themecaller.storage.Repository;
+import com.daldenix.screencallerid.themecaller.utils.Common;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
 import java.io.IOException;
 import java.net.BindException;
 import java.nio.file.Paths;
@@ -9,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import standin.StandInServer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -23,6 +32,17 @@ public final class Host {
         } catch (BindException alreadyRunning) {
             // started by an earlier test class in this JVM
         }
+    }
+
+    /**
+     * Points Common.folder at this test's storage (it is computed once per JVM) and loads the theme
+     * catalogue from the stand-in server the way the app does, through MainActivity.
+     */
+    public static void loadCatalogue() throws Exception {
+        Common.folder = new File(Environment.getExternalStorageDirectory(), "Gif Files");
+        startServer();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(await(() -> !Repository.INSTANCE.findAllPromo().isEmpty()));
     }
 
     /** Lets the main looper run until done holds, 10 s at most; returns done's last answer. */

@@ -4,10 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 
-import com.daldenix.screencallerid.themecaller.storage.Repository;
 import com.daldenix.screencallerid.themecaller.theme.PreviewActivity;
 import com.daldenix.screencallerid.themecaller.utils.Common;
 
@@ -30,10 +28,7 @@ public class SpecificContactThemePromptTest {
 
     @Test
     public void undownloadedThemeAsksAndOpensPreview() throws Exception {
-        Common.folder = new File(Environment.getExternalStorageDirectory(), "Gif Files");
-        Host.startServer();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(Host.await(() -> !Repository.INSTANCE.findAllPromo().isEmpty()));
+        Host.loadCatalogue();
         assertTrue(Common.folder.mkdirs() && new File(Common.folder, "Theme03.gif").createNewFile());
         SpecificContactActivity activity = Robolectric.buildActivity(SpecificContactActivity.class).setup().get();
         activity.findViewById(R.id.new_contact).performClick();

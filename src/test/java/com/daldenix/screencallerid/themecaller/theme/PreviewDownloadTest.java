@@ -2,18 +2,15 @@ package com.daldenix.screencallerid.themecaller.theme;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.daldenix.screencallerid.themecaller.AppRunner;
 import com.daldenix.screencallerid.themecaller.Host;
-import com.daldenix.screencallerid.themecaller.MainActivity;
 import com.daldenix.screencallerid.themecaller.MyService;
 import com.daldenix.screencallerid.themecaller.R;
 import com.daldenix.screencallerid.themecaller.SharedPre;
-import com.daldenix.screencallerid.themecaller.storage.Repository;
 import com.daldenix.screencallerid.themecaller.utils.Common;
 
 import org.junit.Before;
@@ -39,11 +36,7 @@ public class PreviewDownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        // Common.folder is computed once per JVM; each Robolectric test has its own storage.
-        Common.folder = new File(Environment.getExternalStorageDirectory(), "Gif Files");
-        Host.startServer();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(Host.await(() -> !Repository.INSTANCE.findAllPromo().isEmpty()));
+        Host.loadCatalogue();
     }
 
     @Test
