@@ -12,7 +12,7 @@ for c in E53935 FB8C00 FDD835 43A047 00897B 00ACC1 1E88E5 3949AB 8E24AA D81B60 6
 done
 png 0x9E9E9E 128x128 "$R/drawable-nodpi/child_default.png"
 
-for s in apply_btn:FFD54F btn_bg:3949AB dialog_save_bg:2E7D32; do
+for s in apply_btn:FFD54F dialog_save_bg:2E7D32; do
   cat > "$R/drawable/${s%%:*}.xml" <<EOF
 <?xml version="1.0" encoding="utf-8"?>
 <shape xmlns:android="http://schemas.android.com/apk/res/android" android:shape="rectangle">
@@ -21,6 +21,23 @@ for s in apply_btn:FFD54F btn_bg:3949AB dialog_save_bg:2E7D32; do
 </shape>
 EOF
 done
+cat > "$R/drawable/btn_bg.xml" <<EOF
+<?xml version="1.0" encoding="utf-8"?>
+<selector xmlns:android="http://schemas.android.com/apk/res/android">
+    <item android:state_enabled="false">
+        <shape android:shape="rectangle">
+            <solid android:color="#757575" />
+            <corners android:radius="8dp" />
+        </shape>
+    </item>
+    <item>
+        <shape android:shape="rectangle">
+            <solid android:color="#3949AB" />
+            <corners android:radius="8dp" />
+        </shape>
+    </item>
+</selector>
+EOF
 
 gif() { # out r g b: per-channel expressions of frame number N, three 0.5 s frames, looping
   ff -f lavfi -i "color=s=120x200:r=2:d=1.5,format=rgb24,geq=r='$2':g='$3':b='$4'" -loop 0 "$1"

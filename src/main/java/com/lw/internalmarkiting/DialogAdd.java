@@ -129,13 +129,13 @@ class DialogAdd {
     }
 
     /**
-     * First sends a GET that records the click with ad_id, whose response is ignored, then opens
-     * the store page. A double in the URL prints as, for example, "12.0". Failure of the GET never
-     * stops the store page.
+     * First sends a GET to AdClickUrl that records the click with ad_id and type 1, whose response
+     * is ignored, then opens the store page. A double in the URL prints as, for example, "12.0".
+     * Failure of the GET never stops the store page.
      */
     private static void goToPlayStore() {
         try {
-            String url = "http://ads.example/json/getsmalladv.php?ad_id=" + ad_id;
+            String url = context.getResources().getString(R.string.AdClickUrl, ad_id, 1);
             StringRequest postRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override

@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -72,9 +75,12 @@ public class InternalMarkitingTest {
                 ((TextView) dialog.findViewById(R.id.discription)).getText().toString());
         assertEquals(96, bitmapWidth(dialog.findViewById(R.id.icon)));
 
+        List<String> sent = new ArrayList<>();
+        getRequest.getRequest(activity).addRequestFinishedListener(request -> sent.add(request.getUrl()));
         dialog.findViewById(R.id.ok).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString()
                 .startsWith("market://details?id=com.example.promo2&"));
+        assertTrue(Host.await(() -> sent.contains("http://localhost:8080/json/getsmalladv.php?ad_id=2.0&type=1")));
     }
 
     @Test

@@ -115,9 +115,12 @@ public class CallScreenTest {
         View overlay = overlays().get(0);
         assertEquals(0xff00fc00, theme(overlay)); // gif2, the general theme being 0
 
+        shadowOf(app).clearBroadcastIntents();
         overlay.findViewById(R.id.cancel).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(700));
         assertEquals(View.GONE, overlay.getVisibility());
+        Intent ended = shadowOf(app).getBroadcastIntents().get(0); // endCall() reached the phone
+        assertEquals(EXTRA_STATE_IDLE, ended.getStringExtra(EXTRA_STATE));
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 

@@ -88,7 +88,8 @@ public class StartScreensTest {
     public void mainStoresSwitchesAsksPermissionsAndLoadsCatalogueOnce() throws Exception {
         Host.startServer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG},
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
+                        Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE},
                 shadowOf(main).getLastRequestedPermission().requestedPermissions);
         main.onRequestPermissionsResult(212, new String[0], new int[0]);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(main).getNextStartedActivity().getAction());

@@ -1,6 +1,7 @@
 package com.daldenix.screencallerid.themecaller.led;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.hardware.camera2.CameraManager;
 import android.view.View;
 
@@ -37,6 +38,10 @@ public class LedTest {
         return cameras.getTorchMode("0");
     }
 
+    private static int color(View button) {
+        return ((GradientDrawable) button.getBackground().getCurrent()).getColor().getDefaultColor();
+    }
+
     @Test
     public void sosAndTorchSwitchTheTorchAndDisableEachOther() {
         cameras.addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
@@ -46,12 +51,14 @@ public class LedTest {
         sos.performClick();
         assertTrue(torchAfter(0));
         assertFalse(torch.isEnabled());
+        assertEquals(0xFF757575, color(torch)); // grey while disabled
         assertFalse(torchAfter(200)); // blinking
         assertTrue(torchAfter(200));
         sos.performClick();
         assertFalse(torchAfter(0));
         assertFalse(torchAfter(1000));
         assertTrue(torch.isEnabled());
+        assertEquals(0xFF3949AB, color(torch));
 
         torch.performClick();
         assertTrue(torchAfter(1000)); // steady

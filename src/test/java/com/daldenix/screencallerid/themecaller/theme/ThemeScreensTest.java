@@ -7,12 +7,15 @@ import android.widget.Button;
 
 import com.daldenix.screencallerid.themecaller.R;
 import com.daldenix.screencallerid.themecaller.SharedPre;
+import com.lw.internalmarkiting.InternalMarkiting;
+import com.lw.internalmarkiting.LoadInterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -51,6 +54,11 @@ public class ThemeScreensTest {
         apply.performClick();
         assertEquals("Applied", apply.getText().toString());
         assertEquals(1, new SharedPre(builtIn).getThemeValue());
+        // Back in a process that the system restored here: no Splash set the ad up
+        ReflectionHelpers.setStaticField(InternalMarkiting.Builder.class, "id", 0);
+        ReflectionHelpers.setStaticField(LoadInterstitialAd.class, "mInterstitialAd1", null);
+        builtIn.onBackPressed();
+        assertTrue(builtIn.isFinishing());
 
         Intent fifth = new Intent(builtIn, PreviewActivity.class).putExtra("ITEM_POSITION", 5);
         Robolectric.buildActivity(PreviewActivity.class, fifth).setup();
