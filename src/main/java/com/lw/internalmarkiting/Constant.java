@@ -59,6 +59,15 @@ class Constant {
      * Records the click (response ignored), then opens the store page of pkg.
      */
     static void goToPlayStore(Context context, String pkg, double adId, int type) {
+        recordClick(context, adId, type);
+        openStore(context, pkg);
+    }
+
+    /**
+     * Sends a GET to AdClickUrl for the ad's id and type; its response is ignored and a failure
+     * never stops the caller.
+     */
+    static void recordClick(Context context, double adId, int type) {
         try {
             String url = context.getResources().getString(R.string.AdClickUrl, adId, type);
             StringRequest request = new StringRequest(Request.Method.GET, url,
@@ -79,7 +88,6 @@ class Constant {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        openStore(context, pkg);
     }
 
     private static void openStore(Context context, String pkg) {

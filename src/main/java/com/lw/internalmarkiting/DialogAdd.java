@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.StringRequest;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -134,27 +133,7 @@ class DialogAdd {
      * Failure of the GET never stops the store page.
      */
     private static void goToPlayStore() {
-        try {
-            String url = context.getResources().getString(R.string.AdClickUrl, ad_id, 1);
-            StringRequest postRequest = new StringRequest(Request.Method.GET, url,
-                    new Response.Listener<String>() {
-                        @Override
-                        public void onResponse(String response) {
-
-                        }
-                    },
-                    new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-
-                        }
-                    }
-            );
-
-            getRequest.getRequest(context).add(postRequest);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        Constant.recordClick(context, ad_id, 1);
 
         // The market: scheme needs a store app. Without one, the web page opens instead, and an
         // error from that fallback propagates.
