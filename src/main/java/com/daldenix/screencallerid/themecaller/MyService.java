@@ -478,8 +478,7 @@ public class MyService extends Service implements View.OnClickListener {
                 flashOnOff();
                 // blinkFlashRunnable always points at the runnable currently queued, so
                 // removeCallbacks in stopBlinkingFlash cancels the live one.
-                blinkFlashRunnable = this;
-                handler.postDelayed(new Runnable() {
+                handler.postDelayed(blinkFlashRunnable = new Runnable() {
                     @Override
                     public void run() {
 

@@ -21,6 +21,7 @@ import java.io.IOException;
 public class SecondActivity extends AppCompatActivity implements View.OnClickListener {
     private SwitchCompat switchCompat;
     private MediaPlayer player;
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,7 +31,7 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
         switchCompat = findViewById(R.id.overlay_switch);
         // After one second, plays the bundled sound, reveals the Next button and turns the switch
         // on.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -58,19 +59,17 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.next:
                 // The secure setting lists enabled listener components. Containing the package
-                // name means access is granted. When the setting is null, nothing is opened.
-                if (Settings.Secure.getString(getContentResolver(), "enabled_notification_listeners") != null) {
-                    if (!Settings.Secure.getString(getContentResolver(), "enabled_notification_listeners").contains(getApplicationContext().getPackageName())) {
-                        Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent);
-                    } else {
-                        startActivity(new Intent(this, MainActivity.class));
-                        overridePendingTransitionEnter();
-                        finish();
-                    }
+                // name means access is granted. A phone where no listener was ever enabled has no
+                // setting (null), which is no access either.
+                String listeners = Settings.Secure.getString(getContentResolver(), "enabled_notification_listeners");
+                if (listeners == null || !listeners.contains(getApplicationContext().getPackageName())) {
+                    Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                 } else {
-                    Log.d("TAG", "onResume no Google Play Services");
+                    startActivity(new Intent(this, MainActivity.class));
+                    overridePendingTransitionEnter();
+                    finish();
                 }
 
                 break;
@@ -112,6 +111,18 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
         }
 
 
+    }
+
+    /**
+     * Drops the pending sound start and releases the player.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (player != null) {
+            player.release();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -359,20 +359,20 @@ public class SpecificContactActivity extends AppCompatActivity implements View.O
         int indexName = phones.getColumnIndex(DISPLAY_NAME);
         int indexNumber = phones.getColumnIndex(NUMBER);
 
-        phones.moveToFirst();
-
-        do {
+        while (phones.moveToNext()) {
 
             String cnName = phones.getString(indexName);
             String cnNumber = phones.getString(indexNumber);
 
-            if (cnName.equalsIgnoreCase(name)) {
+            // A phone row may have no display name.
+            if (cnName != null && cnName.equalsIgnoreCase(name)) {
                 return_value = cnNumber.replace("-", "");
                 break;
             } else
                 return_value = "";
 
-        } while (phones.moveToNext());
+        }
+        phones.close();
 
         if (!return_value.equalsIgnoreCase("")) {
 

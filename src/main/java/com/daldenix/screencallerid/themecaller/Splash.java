@@ -21,6 +21,7 @@ public class Splash extends AppCompatActivity {
 
     private VideoView videoView;
     InternalMarkiting.Builder builder;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +46,7 @@ public class Splash extends AppCompatActivity {
             }
         });
         // The 4000 ms delay does not depend on the video's length.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -55,17 +56,15 @@ public class Splash extends AppCompatActivity {
                         // This setting lists the enabled notification listener components, and the
                         // package name appears in it only when this app's listener is enabled. If
                         // it is not enabled, SecondActivity opens; if it is, MainActivity opens.
-                        // When the setting is null, neither starts and the splash stays.
+                        // A phone where no listener was ever enabled has no setting (null).
                         String enableListener = Settings.Secure.getString(Splash.this.getContentResolver(),
                                 "enabled_notification_listeners");
-                        if(enableListener!=null) {
-                            if (!enableListener.contains(getApplicationContext().getPackageName())) {
-                                Splash.this.startActivity(new Intent(Splash.this,SecondActivity.class));
-                                Splash.this.finish();
-                            } else {
-                                Splash.this.startActivity(new Intent(Splash.this,MainActivity.class));
-                                Splash.this.finish();
-                            }
+                        if (enableListener == null || !enableListener.contains(getApplicationContext().getPackageName())) {
+                            Splash.this.startActivity(new Intent(Splash.this,SecondActivity.class));
+                            Splash.this.finish();
+                        } else {
+                            Splash.this.startActivity(new Intent(Splash.this,MainActivity.class));
+                            Splash.this.finish();
                         }
                     }
                 });
@@ -73,5 +72,14 @@ public class Splash extends AppCompatActivity {
         }, 4000);
 
 
+    }
+
+    /**
+     * Leaving within the 4 s drops the pending ad and next screen.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

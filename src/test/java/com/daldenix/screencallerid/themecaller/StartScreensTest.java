@@ -37,16 +37,17 @@ public class StartScreensTest {
         ShadowMediaPlayer.setMediaInfoProvider(s -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
-    private void listeners(boolean withThisApp) {
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                withThisApp ? "other.app/.L:" + app.getPackageName() + "/.call_attend.NotificationReceiverService" : "");
+    /** null: a new phone, where no listener was ever enabled and the setting is unset. */
+    private void listeners(Boolean withThisApp) {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", withThisApp == null ? null
+                : withThisApp ? "other.app/.L:" + app.getPackageName() + "/.call_attend.NotificationReceiverService" : "");
     }
 
     private static String next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private String splashAfter4s(boolean withThisApp) {
+    private String splashAfter4s(Boolean withThisApp) {
         listeners(withThisApp);
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3900));
@@ -59,12 +60,13 @@ public class StartScreensTest {
     @Test
     public void splashOpensOnboardingOrMainByListenerAccess() {
         assertEquals(SecondActivity.class.getName(), splashAfter4s(false));
+        assertEquals(SecondActivity.class.getName(), splashAfter4s(null));
         assertEquals(MainActivity.class.getName(), splashAfter4s(true));
     }
 
     @Test
     public void onboardingOpensListenerSettingsUntilAccessIsGranted() {
-        listeners(false);
+        listeners(null);
         ActivityController<SecondActivity> controller = Robolectric.buildActivity(SecondActivity.class).setup();
         SecondActivity second = controller.get();
         View next = second.findViewById(R.id.next);

@@ -72,7 +72,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
 
         // Fetch the contact from the database
         specificList = Repository.INSTANCE.findAll();
-        // The empty-state text is set only here; the reloads in onClick do not update it.
+        // The empty-state text is set here and again after a delete.
         if (specificList.size() == 0)
             notFound.setVisibility(View.VISIBLE);
         else
@@ -171,7 +171,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                 // the list is reloaded only after the write.
                 Model model = specificList.get(updateItemPosition);
                 // Stores both the resource id and its index. themePosition is the last pick from
-                // onThemeSelected, or 0 if none was made in this activity.
+                // onThemeSelected, or the contact's own theme when none was made in this dialog.
                 model.setTheme(promoImageList.get(themePosition));
                 model.setThemePosition(themePosition);
                 Repository.INSTANCE.updateTrack(model);
@@ -190,6 +190,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                 Repository.INSTANCE.deleteTrack(model1);
                 specificList = Repository.INSTANCE.findAll();
                 setAdapter(specificList);
+                notFound.setVisibility(specificList.size() == 0 ? View.VISIBLE : View.GONE);
                 break;
 
             //Select theme dialog
@@ -219,6 +220,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
         this.updateItemPosition = position;
         editContactDialog.show();
         Model model = specificList.get(position);
+        themePosition = model.getThemePosition();
         edcontactTheme.setImageResource(model.getTheme());
     }
 

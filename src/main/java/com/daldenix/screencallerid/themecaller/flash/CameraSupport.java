@@ -135,9 +135,9 @@ public abstract class CameraSupport {
         public boolean hasFlash() throws Throwable {
             try {
                 boolean hasFlash;
-                // Needs at least two camera ids. Any failure, including a null characteristic,
-                // records and returns false.
-                String cameraId0 = camManager.getCameraIdList()[1];
+                // Probes the camera that the torch calls use. Any failure, including a null
+                // characteristic, records and returns false.
+                String cameraId0 = camManager.getCameraIdList()[CameraSupport.cameraId];
                 hasFlash = camManager.getCameraCharacteristics(cameraId0).get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -185,7 +185,7 @@ public abstract class CameraSupport {
             if (mCamera != null) {
                 mParams = mCamera.getParameters();
                 // Only act if the torch is currently on
-                if (mParams.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
+                if (Camera.Parameters.FLASH_MODE_TORCH.equals(mParams.getFlashMode())) {
                     // Turn off the flash
                     mParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     mCamera.setParameters(mParams);

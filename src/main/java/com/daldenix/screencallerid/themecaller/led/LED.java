@@ -99,6 +99,8 @@ public class LED extends AppCompatActivity implements View.OnClickListener {
         }
     }
     public void startBlinkingFlash() {
+        // A new start begins with FlashThread, which opens the camera that the last stop released.
+        blinkFlashRunnable = new FlashThread();
         handler.post(blinkFlashRunnable);
     }
     /**
@@ -198,8 +200,9 @@ public class LED extends AppCompatActivity implements View.OnClickListener {
                 cameraSupport.open();
                 cameraSupport.startFlash();
                 flashOnOff();
-                // Toggles the flash every flashSleep ms, pausing a little longer after each burst of flashCount blinks
-                handler.postDelayed(new Runnable() {
+                // Toggles the flash every flashSleep ms, pausing a little longer after each burst of flashCount blinks.
+                // The queued step is blinkFlashRunnable from the start, so a stop removes it.
+                handler.postDelayed(blinkFlashRunnable = new Runnable() {
                     @Override
                     public void run() {
                         // The runnable reschedules itself before toggling. Once isSOS is true

@@ -160,13 +160,13 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             videoView.setVisibility(View.GONE);
             gifImage.setVisibility(View.VISIBLE);
             applyTheme.setText("Apply it");
+            applyTheme.setBackground(getResources().getDrawable(R.drawable.apply_btn));
+            applyTheme.setTextColor(getResources().getColor(R.color.black));
             if (pos == themeValue) {
                 applyTheme.setText("Applied");
                 applyTheme.setBackground(getResources().getDrawable(R.drawable.dialog_save_bg));
                 applyTheme.setTextColor(getResources().getColor(R.color.white));
             }
-            applyTheme.setBackground(getResources().getDrawable(R.drawable.apply_btn));
-            applyTheme.setTextColor(getResources().getColor(R.color.black));
             try {
                 gifFromResource = new GifDrawable(getResources(), R.raw.gif1);
                 gifImage.setImageDrawable(gifFromResource);
@@ -178,13 +178,13 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             videoView.setVisibility(View.GONE);
             gifImage.setVisibility(View.VISIBLE);
             applyTheme.setText("Apply it");
+            applyTheme.setBackground(getResources().getDrawable(R.drawable.apply_btn));
+            applyTheme.setTextColor(getResources().getColor(R.color.black));
             if (pos == themeValue) {
                 applyTheme.setText("Applied");
                 applyTheme.setBackground(getResources().getDrawable(R.drawable.dialog_save_bg));
                 applyTheme.setTextColor(getResources().getColor(R.color.white));
             }
-            applyTheme.setBackground(getResources().getDrawable(R.drawable.apply_btn));
-            applyTheme.setTextColor(getResources().getColor(R.color.black));
             try {
                 gifFromResource = new GifDrawable(getResources(), R.raw.gif2);
                 gifImage.setImageDrawable(gifFromResource);
@@ -399,8 +399,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Streams gifUrl straight into Common.folder under the same name setGif reads. The button
-     * stays hidden until onPostExecute.
+     * Streams gifUrl into Common.folder and gives it the name setGif reads only once it is whole.
+     * The button stays hidden until onPostExecute, which offers "Download" again after a failure.
      */
     class DownloadFileAsync extends AsyncTask<String, String, String> {
 
@@ -434,25 +434,31 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
                 // Data is read from a second stream opened on the URL; the first connection is
                 // used only for its length.
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(toFile);
+                File part = new File(toFile.getPath() + ".part");
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(part)) {
 
-                byte data[] = new byte[1024];
+                    byte data[] = new byte[1024];
 
-                long total = 0;
-                int read;
+                    long total = 0;
+                    int read;
 
-                while ((read = input.read(data)) != -1) {
-                    total += read;
-                    // With 51200 of 204800 bytes read, this publishes "25".
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    output.write(data, 0, read);
+                    while ((read = input.read(data)) != -1) {
+                        total += read;
+                        // With 51200 of 204800 bytes read, this publishes "25".
+                        if (lenghtOfFile > 0) {
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        }
+                        output.write(data, 0, read);
+                    }
+
+                    output.flush();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
+                if (!part.renameTo(toFile)) {
+                    throw new IOException("cannot rename " + part);
+                }
             } catch (Exception e) {
+                return e.toString();
             }
             return null;
 
@@ -466,12 +472,20 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             valuePercentage.setText(progress[0] + " %");
         }
 
+        /**
+         * error is null when the file was stored whole.
+         */
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
             progressBar.setVisibility(View.GONE);
             valuePercentage.setVisibility(View.GONE);
             applyTheme.setTextColor(getResources().getColor(R.color.black));
             applyTheme.setVisibility(View.VISIBLE);
+            if (error != null) {
+                applyTheme.setText("Download");
+                Toast.makeText(PreviewActivity.this, "check internet connection,try again", Toast.LENGTH_SHORT).show();
+                return;
+            }
             applyTheme.setText("Apply it");
             setGif(label);
         }

@@ -10,12 +10,12 @@ import com.daldenix.screencallerid.themecaller.server.RetroClient;
 import com.daldenix.screencallerid.themecaller.theme.ThemeModel;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Response;
 
 public class Common {
@@ -34,9 +34,10 @@ public class Common {
 
     public static List<File> getDownloadedGifList() {
         List<File> downloadedList;
-        // listFiles() returns null when the folder is missing or unreadable, and Arrays.asList
-        // then throws NullPointerException. The list has a fixed size and no guaranteed order.
-        downloadedList = Arrays.asList(folder.listFiles());
+        // listFiles() returns null when the folder is missing or unreadable, which lists nothing.
+        // The list has no guaranteed order.
+        File[] files = folder.listFiles();
+        downloadedList = files == null ? new ArrayList<File>() : Arrays.asList(files);
         return downloadedList;
     }
 
@@ -49,7 +50,7 @@ public class Common {
         List<ThemeModel> themeModels = new ArrayList<>();
 
         // The result is the plain folder listing, the same as getDownloadedGifList().
-        files = Arrays.asList(folder.listFiles());
+        files = getDownloadedGifList();
         return files;
     }
 
@@ -73,25 +74,20 @@ public class Common {
     private static List<Data> employeeList;
 
     /**
-     * The request is enqueued and answered later, so this returns whatever an earlier successful
-     * response stored, which is null until one arrives. Failures leave the stored list unchanged.
+     * Waits for the server's answer, so it must not run on the main thread. A failure returns the
+     * list of the last successful answer, which is null until one arrives.
      */
     public static List<Data> getServerList() {
         Call<DataList> call = RetroClient.getApiService().getMyJSON();
-        call.enqueue(new Callback<DataList>() {
-            @Override
-            public void onResponse(Call<DataList> call, Response<DataList> response) {
-                if (response.isSuccessful()) {
-                    Log.i("TAG", "response");
-                    employeeList = response.body().getApplication();
-                }
+        try {
+            Response<DataList> response = call.execute();
+            if (response.isSuccessful()) {
+                Log.i("TAG", "response");
+                employeeList = response.body().getApplication();
             }
-
-            @Override
-            public void onFailure(Call<DataList> call, Throwable t) {
-
-            }
-        });
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return employeeList;
     }
 }

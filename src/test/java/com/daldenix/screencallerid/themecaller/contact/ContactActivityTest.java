@@ -48,6 +48,11 @@ public class ContactActivityTest {
         Model saved = Repository.INSTANCE.find("Ann");
         assertEquals(1, saved.getThemePosition());
         assertEquals(R.drawable.theme2, saved.getTheme());
+        // saved again from a new screen without a pick: the theme stays
+        ContactActivity b = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        shownCell(b.findViewById(R.id.recyclerView), 0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.edsave_theme).performClick();
+        assertEquals(1, Repository.INSTANCE.find("Ann").getThemePosition());
 
         shownCell(grid, 0).performClick();
         edit.findViewById(R.id.eddelete).performClick();

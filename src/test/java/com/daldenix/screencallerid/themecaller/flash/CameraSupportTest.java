@@ -1,6 +1,7 @@
 package com.daldenix.screencallerid.themecaller.flash;
 
 import android.app.Application;
+import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 
 import org.junit.Test;
@@ -20,7 +21,8 @@ public class CameraSupportTest {
     public void cameraNewSwitchesTheTorchUntilHasFlashFallsBackToCameraOld() throws Throwable {
         Application app = RuntimeEnvironment.getApplication();
         ShadowCameraManager cameras = shadowOf(app.getSystemService(CameraManager.class));
-        cameras.addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        cameras.addCamera("0", characteristics);
 
         CameraSupport camera = CameraSupport.getCamera(app);
         assertTrue(camera instanceof CameraSupport.CameraNew);
@@ -32,7 +34,12 @@ public class CameraSupportTest {
         camera.release();
         assertFalse(cameras.getTorchMode("0"));
 
-        // The probe needs a second camera; failing, it records HASFLASH false.
+        // The probe reads the torch's camera, and records what it finds
+        ShadowCameraCharacteristics probe = shadowOf(characteristics);
+        probe.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        assertTrue(camera.hasFlash());
+        assertTrue(CameraSupport.getCamera(app) instanceof CameraSupport.CameraNew);
+        probe.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, false);
         assertFalse(camera.hasFlash());
         assertTrue(CameraSupport.getCamera(app) instanceof CameraSupport.CameraOld);
     }

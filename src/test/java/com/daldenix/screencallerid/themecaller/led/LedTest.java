@@ -2,6 +2,7 @@ package com.daldenix.screencallerid.themecaller.led;
 
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
 import android.view.View;
 
@@ -66,6 +67,19 @@ public class LedTest {
         torch.performClick();
         assertFalse(torchAfter(0));
         assertTrue(sos.isEnabled());
+    }
+
+    @Test
+    public void sosBlinksAgainAfterItWasStopped() {
+        // HASFLASH false: the legacy camera, which a stop releases and a start opens again
+        RuntimeEnvironment.getApplication().getSharedPreferences("Settings", 0).edit().putBoolean("hasFlash", false).commit();
+        View sos = led().findViewById(R.id.sos);
+        sos.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        sos.performClick();
+        sos.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, Camera.open(0).getParameters().getFlashMode());
     }
 
     @Test

@@ -23,10 +23,8 @@ import static org.junit.Assert.*;
 public class CommonServerTest {
 
     @Test
-    public void serverListOnceAnswered() throws Exception {
+    public void serverListIsTheAnswer() throws Exception {
         Host.startServer();
-        Common.getServerList();
-        assertTrue(Host.await(() -> Common.getServerList() != null));
         List<Data> list = Common.getServerList();
         assertEquals(Arrays.asList("Theme02", "Theme03", "Theme04Video", "Theme05", "Theme06Video",
                 "Theme07", "Theme08", "Theme09Video", "Theme10"),
@@ -37,6 +35,7 @@ public class CommonServerTest {
     @Test
     public void downloadedListsShowTheFolder() throws Exception {
         Common.folder = new File(Environment.getExternalStorageDirectory(), "Gif Files");
+        assertTrue(Common.getDownloadedGifList().isEmpty()); // no folder before the first download
         assertTrue(Common.folder.mkdirs());
         Set<File> files = new HashSet<>(Arrays.asList(
                 new File(Common.folder, "Theme02.gif"), new File(Common.folder, "Theme04Video.mp4")));
