@@ -174,7 +174,8 @@ class BigAdMarketing {
         }
         // Clearing the cache makes every fetch go to the server.
         queue.getCache().clear();
-        queue.cancelAll(jsObjRequest);
+        jsObjRequest.setTag(BigAdMarketing.class);
+        queue.cancelAll(BigAdMarketing.class);
         // 30 000 ms timeout per attempt, with Volley's default retry count and backoff multiplier.
         jsObjRequest
                 .setRetryPolicy(new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -233,8 +234,10 @@ class BigAdMarketing {
                             if (mListener != null)
                                 mListener.onAdClosed();
                         }
-                        // Clears the shared context; the next showAd() sets it again from its
-                        // argument.
+                        // The ad has loaded, so this instance's receiver has nothing left to fetch:
+                        // it is let go, and the shared context cleared; the next showAd() sets it
+                        // again from its argument.
+                        mContext.unregisterReceiver(WifiStateChange);
                         context = null;
                     }
                 });

@@ -39,19 +39,19 @@ import org.json.JSONObject;
 
 /**
  * Fetches one app promotion (icon, title, description, package) and shows it in a dialog as soon
- * as the icon loads. All state is static and shared.
+ * as the icon loads. All state but the context is static and shared.
  */
 class DialogAdd {
     private static Bitmap image;
 
-    private static Context context;
+    private Context context;
     private static String URL;
     private static boolean loaded = false;
     private static String pkg, imageUrl, tittleText, discriptionText;
     private static double ad_id;
 
     public DialogAdd(Context context) {
-        DialogAdd.context = context;
+        this.context = context;
         URL = context.getResources().getString(R.string.DilogAdUrl, context.getPackageName(),
                 Constant.getUserId(context.getPackageName()));
         try {
@@ -66,7 +66,7 @@ class DialogAdd {
     /**
      * context must be an Activity because of the cast below; anything else throws to the caller.
      */
-    static void ShowAdd() throws Exception {
+    void ShowAdd() throws Exception {
         final Dialog dialog = new Dialog(context, R.style.MyAlertDialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -132,7 +132,7 @@ class DialogAdd {
      * is ignored, then opens the store page. A double in the URL prints as, for example, "12.0".
      * Failure of the GET never stops the store page.
      */
-    private static void goToPlayStore() {
+    private void goToPlayStore() {
         Constant.recordClick(context, ad_id, 1);
 
         // The market: scheme needs a store app. Without one, the web page opens instead, and an
@@ -155,7 +155,7 @@ class DialogAdd {
     public static void customView(View view, int bgcolor, int strokeColor) {
         GradientDrawable gd = new GradientDrawable();
         gd.setShape(GradientDrawable.RECTANGLE);
-        float raduis = Constant.convertDpToPixel(30, context);
+        float raduis = Constant.convertDpToPixel(30, view.getContext());
         gd.setCornerRadii(new float[]{raduis, raduis, raduis, raduis, raduis, raduis, raduis, raduis});
         gd.setColor(bgcolor);
         gd.setStroke(3, strokeColor);
@@ -177,7 +177,7 @@ class DialogAdd {
             new MyTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private static void loadRequest() throws Exception {
+    private void loadRequest() throws Exception {
         RequestQueue queue = getRequest.queue;
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, URL, null, new Response.Listener<JSONObject>() {
             @Override
@@ -246,7 +246,8 @@ class DialogAdd {
             queue = getRequest.getRequest(context);
         }
         queue.getCache().clear();
-        queue.cancelAll(jsObjRequest);
+        jsObjRequest.setTag(DialogAdd.class);
+        queue.cancelAll(DialogAdd.class);
         jsObjRequest
                 .setRetryPolicy(new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsObjRequest);
@@ -254,7 +255,7 @@ class DialogAdd {
     }
 
 
-    static class MyTask extends AsyncTask<Object, Void, String> {
+    class MyTask extends AsyncTask<Object, Void, String> {
 
         @Override
         protected String doInBackground(Object[] objects) {

@@ -58,6 +58,11 @@ public class SlidingAdView extends RelativeLayout {
     int flIfInterval = 5000;
 
     private String SLIDINGURL;
+    /**
+     * True once getAttributes() has registered WifiStateChange; the view lets it go while detached
+     * from its window.
+     */
+    private boolean registered;
 
 
     public SlidingAdView(Context context) {
@@ -137,10 +142,12 @@ public class SlidingAdView extends RelativeLayout {
             viewFlipper_InFromRight_Animation = ta.getResourceId(R.styleable.IM_Flipper_In_From_Right, -1);
             viewFlipper_OutToLeft_Animation = ta.getResourceId(R.styleable.IM_Flipper_Out_To_Left, -1);
             viewFlipper_OutToRight_Animation = ta.getResourceId(R.styleable.IM_Flipper_Out_To_Right, -1);
+            ta.recycle();
 
             try {
                 loadSlidingReq();
                 context.registerReceiver(WifiStateChange, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+                registered = true;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -162,6 +169,7 @@ public class SlidingAdView extends RelativeLayout {
             try {
                 loadSlidingReq();
                 context.registerReceiver(WifiStateChange, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+                registered = true;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -209,6 +217,21 @@ public class SlidingAdView extends RelativeLayout {
         });
 
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The first attach finds the registration from getAttributes() still in place.
+        if (registered && getWindowAttachCount() > 1)
+            context.registerReceiver(WifiStateChange, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (registered)
+            context.unregisterReceiver(WifiStateChange);
     }
 
     /**
@@ -280,7 +303,8 @@ public class SlidingAdView extends RelativeLayout {
                         JSONArray jsonObject = response.getJSONArray("application");
 
                         // All arrays are sized to the entry count and assigned before parsing, so
-                        // a failure partway leaves them non-null with null slots.
+                        // a failure partway leaves them non-null with null slots; the catch below
+                        // then clears slidingImageUrl, so the next load fetches again.
                         slidingImage = new Bitmap[jsonObject.length()];
                         slidingurl = new String[jsonObject.length()];
                         slidingImageUrl = new String[jsonObject.length()];
@@ -304,6 +328,7 @@ public class SlidingAdView extends RelativeLayout {
 
                         }, 4000);
                     } catch (Exception e) {
+                        slidingImageUrl = null;
                         e.printStackTrace();
                     }
 
@@ -318,7 +343,8 @@ public class SlidingAdView extends RelativeLayout {
             });
             // Clearing the cache forces a fresh response instead of a cached one.
             queue.getCache().clear();
-            queue.cancelAll(jsonRequest);
+            jsonRequest.setTag(this);
+            queue.cancelAll(this);
             // 30 s timeout, one retry, backoff multiplier 1. The retry timeout grows to 30 + 30 =
             // 60 s, so one load can take about 90 s.
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(

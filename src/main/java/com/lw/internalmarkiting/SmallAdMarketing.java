@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -57,6 +58,7 @@ public class SmallAdMarketing extends LinearLayout {
     @TargetApi(21)
     public SmallAdMarketing(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        this.context = context;
         Initialize(attrs);
     }
 
@@ -72,6 +74,11 @@ public class SmallAdMarketing extends LinearLayout {
     private static String[] smallurl;
     static double[] ad_id = new double[3];
     private String URL_SMALL = "";
+    /**
+     * True once Initialize() has registered WifiStateChange; the view lets it go while detached
+     * from its window.
+     */
+    private boolean registered;
 
     /**
      * Inflates the layout, builds the URL, hides all three slots, then starts loading.
@@ -100,7 +107,8 @@ public class SmallAdMarketing extends LinearLayout {
 
         }
         try {
-            context.registerReceiver(WifiStateChange, new IntentFilter());
+            context.registerReceiver(WifiStateChange, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            registered = true;
 
         } catch (Exception e) {
 
@@ -122,6 +130,21 @@ public class SmallAdMarketing extends LinearLayout {
 
         }
     };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The first attach finds the registration from Initialize() still in place.
+        if (registered && getWindowAttachCount() > 1)
+            context.registerReceiver(WifiStateChange, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (registered)
+            context.unregisterReceiver(WifiStateChange);
+    }
 
     /**
      * Stops the endless zoom loops on every slot; a missing slot is caught and logged.
@@ -205,7 +228,8 @@ public class SmallAdMarketing extends LinearLayout {
             }
         });
         queue.getCache().clear();
-        queue.cancelAll(jsonRequest);
+        jsonRequest.setTag(this);
+        queue.cancelAll(this);
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 1,

@@ -9,8 +9,10 @@ import android.content.pm.PackageInfo;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -27,12 +29,15 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +86,15 @@ public class InternalMarkitingTest {
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString()
                 .startsWith("market://details?id=com.example.promo2&"));
         assertTrue(Host.await(() -> sent.contains("http://localhost:8080/json/getsmalladv.php?ad_id=2.0&type=1")));
+    }
+
+    @Test
+    public void dialogAdKeepsItsActivityInNoStaticField() throws Exception {
+        InternalMarkiting.Builder.build(activity).showDilogAd();
+        assertTrue(Host.await(() -> ShadowDialog.getLatestDialog() != null));
+        for (Field field : DialogAdd.class.getDeclaredFields())
+            if (Modifier.isStatic(field.getModifiers()))
+                assertNotSame(activity, ReflectionHelpers.getStaticField(field));
     }
 
     @Test
@@ -137,6 +151,48 @@ public class InternalMarkitingTest {
     }
 
     @Test
+    public void bigAdLetsGoOfItsReceiverWhenItsDialogCloses() throws Exception {
+        InternalMarkiting.Builder builder = InternalMarkiting.Builder.build(activity, R.string.interstitial_id);
+        builder.loadBigAd();
+        assertTrue(Host.await(() -> BigAdMarketing.loaded));
+        int receivers = connectivityReceivers();
+        builder.showBigAd(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        assertTrue(Host.await(() -> connectivityReceivers() == receivers));
+    }
+
+    @Test
+    public void smallAdsFromTheFourArgumentConstructorShowAndFetchAgainOnReconnect() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        SmallAdMarketing row = new SmallAdMarketing(activity, null, 0, 0);
+        View slot = (View) row.findViewById(R.id.ad1).getParent();
+        assertTrue(Host.await(() -> slot.getVisibility() == View.VISIBLE));
+
+        // As if that fetch had failed offline: the next connectivity change fetches again.
+        ReflectionHelpers.setStaticField(SmallAdMarketing.class, "smallimageurl", null);
+        List<String> sent = new ArrayList<>();
+        getRequest.getRequest(activity).addRequestFinishedListener(request -> sent.add(request.getUrl()));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(Host.await(() -> sent.stream().anyMatch(url -> url.contains("getsmalladv.php?pkg="))));
+    }
+
+    @Test
+    public void adViewsLetGoOfTheirReceiversWhileDetached() {
+        ShadowChoreographer.setPaused(true);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View[] views = {new SmallAdMarketing(activity, null),
+                new SlidingAdView(activity, Robolectric.buildAttributeSet().build())};
+        for (View view : views) {
+            content.addView(view);
+            content.removeView(view);
+        }
+        assertEquals(0, connectivityReceivers());
+        for (View view : views)
+            content.addView(view);
+        assertEquals(views.length, connectivityReceivers());
+    }
+
+    @Test
     public void slidingAdViewShowsItsAdsAndBecomesVisible() throws Exception {
         SlidingAdView view = new SlidingAdView(activity, Robolectric.buildAttributeSet().build());
         ViewFlipper flipper = view.findViewById(R.id.ViewFlipper);
@@ -181,6 +237,11 @@ public class InternalMarkitingTest {
                 view.getTextSize(), 0.01f);
         assertEquals(bundled.measureText(text), view.getPaint().measureText(text), 0.01f);
         assertNotEquals(plain.measureText(text), view.getPaint().measureText(text), 0.01f);
+    }
+
+    private int connectivityReceivers() {
+        return shadowOf(activity.getApplication())
+                .getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).size();
     }
 
     private static int bitmapWidth(View imageView) {
