@@ -30,7 +30,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 (theme selection), J8 (per-contact theme) and the contact-number rules they rest on. */
+/** Theme selection, the per-contact theme and the contact-number rules they rest on. */
 @RunWith(AppRunner.class)
 public class ScreensTest {
 
@@ -84,7 +84,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void j5_specificOpensContactsAndGeneralAsksStorageThenOpensGallery() {
+    public void specificOpensContactsAndGeneralAsksStorageThenOpensGallery() {
         SelectionActivity a = Robolectric.buildActivity(SelectionActivity.class).setup().get();
         a.findViewById(R.id.select_specific_theme).performClick();
         assertEquals(SpecificContactActivity.class.getName(), started(a));
@@ -95,7 +95,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void j8_pickedContactWithThemeIsStoredUnderNormalisedNumber() {
+    public void pickedContactWithThemeIsStoredUnderNormalisedNumber() {
         SpecificContactActivity a = Robolectric.buildActivity(SpecificContactActivity.class).setup().get();
         a.findViewById(R.id.new_contact).performClick();
         Dialog add = shown();

@@ -22,7 +22,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: picking a catalogue theme whose file is not downloaded offers the preview. */
+/** Picking a catalogue theme whose file is not downloaded offers the preview. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecificContactThemePromptTest {
 

@@ -17,7 +17,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the list of stored contacts, its empty text, and editing and deleting a contact. */
+/** The list of stored contacts, its empty text, and editing and deleting a contact. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactActivityTest {
 
@@ -27,7 +27,7 @@ public class ContactActivityTest {
     }
 
     @Test
-    public void j9_emptyTextThenEditThemeThenDelete() {
+    public void emptyTextThenEditThemeThenDelete() {
         ContactActivity empty = Robolectric.buildActivity(ContactActivity.class).setup().get();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.contact_not_found).getVisibility());
 

@@ -9,7 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
 
-/** J11: contacts stored through Repository over the given Room classes. */
+/** Contacts stored through Repository over the Room classes. */
 @RunWith(RobolectricTestRunner.class)
 public class RepositoryTest {
 
@@ -23,7 +23,7 @@ public class RepositoryTest {
     }
 
     @Test
-    public void j11_roundTripReplaceOnSameNumberAndLookupByName() {
+    public void roundTripReplaceOnSameNumberAndLookupByName() {
         Repository r = Repository.INSTANCE;
         r.init(RuntimeEnvironment.getApplication());
         r.saveTrack(model("1", "Ann", 3));

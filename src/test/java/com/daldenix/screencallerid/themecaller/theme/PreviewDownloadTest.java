@@ -30,7 +30,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 import static org.junit.Assert.*;
 
-/** J7: a catalogue theme is downloaded from the theme server, applied, and shown on a call. */
+/** A catalogue theme is downloaded from the theme server, applied, and shown on a call. */
 @RunWith(AppRunner.class)
 public class PreviewDownloadTest {
 

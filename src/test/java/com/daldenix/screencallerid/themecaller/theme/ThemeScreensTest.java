@@ -33,7 +33,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 (theme gallery) and J7 (preview) for the built-in themes, a missing catalogue and a dropped download. */
+/** The theme gallery and the preview for the built-in themes, a missing catalogue and a dropped download. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeScreensTest {
 
@@ -53,13 +53,13 @@ public class ThemeScreensTest {
     }
 
     @Test
-    public void j6_galleryMarksAppliedThemeAndOpensPreviewAtTappedPosition() {
+    public void galleryMarksAppliedThemeAndOpensPreviewAtTappedPosition() {
         new SharedPre(org.robolectric.RuntimeEnvironment.getApplication()).setThemeValue(2);
         assertEquals(3, tapInGallery(3).getIntExtra("ITEM_POSITION", -1));
     }
 
     @Test
-    public void j7_builtInThemeIsAppliedAndMissingCatalogueToasts() {
+    public void builtInThemeIsAppliedAndMissingCatalogueToasts() {
         PreviewActivity builtIn = Robolectric.buildActivity(PreviewActivity.class, tapInGallery(1)).setup().get();
         Button apply = builtIn.findViewById(R.id.apply_theme);
         assertEquals("Apply it", apply.getText().toString());
@@ -78,7 +78,7 @@ public class ThemeScreensTest {
     }
 
     @Test
-    public void j7_droppedDownloadLeavesNoFileAndOffersDownloadAgain() throws Exception {
+    public void droppedDownloadLeavesNoFileAndOffersDownloadAgain() throws Exception {
         ServerSocket server = new ServerSocket(0); // a theme server whose line drops mid-file
         Thread drops = new Thread(() -> {
             try {

@@ -18,7 +18,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.Assert.*;
 
-/** J12: the catalogue through Retrofit, and the lists of downloaded files. */
+/** The catalogue through Retrofit, and the lists of downloaded files. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonServerTest {
 
