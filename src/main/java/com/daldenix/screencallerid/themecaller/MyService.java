@@ -93,7 +93,7 @@ public class MyService extends Service implements View.OnClickListener {
     private MyVideoView videoView;
     private int themePosition;
     private int themeIndex;
-    private List<Data> employeeList;
+    private List<Data> promoDataList;
     /**
      * Read by userInfo() as the caller's number. userInfo() then overwrites it with the parsed
      * national number.
@@ -202,10 +202,10 @@ public class MyService extends Service implements View.OnClickListener {
         Repository.INSTANCE.init(this);
         sharedPre = new SharedPre(this);
         list = Repository.INSTANCE.findAll();
-        employeeList = new ArrayList<>();
+        promoDataList = new ArrayList<>();
 
         // Theme list. An index of 2 or more in specificTheme() reads entry themeIndex - 2.
-        employeeList = Repository.INSTANCE.findAllPromo();
+        promoDataList = Repository.INSTANCE.findAllPromo();
 
         callScreen = LayoutInflater.from(this).inflate(R.layout.caller_screen, null, false);
         callScreen.findViewById(R.id.cancel).setOnClickListener(this);
@@ -224,7 +224,7 @@ public class MyService extends Service implements View.OnClickListener {
         back.setOnClickListener(this);
         // The overlay must be added before callFlash(), which starts the flash only while
         // callScreen is visible.
-        enableSecureService();
+        addCallScreen();
         themePosition = sharedPre.getThemeValue();
         // Must run before choosing a theme, because it sets isExist and themeIndex.
         userInfo();
@@ -245,7 +245,7 @@ public class MyService extends Service implements View.OnClickListener {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private void enableSecureService() {
+    private void addCallScreen() {
         try {
             windowManager = (WindowManager) getSystemService(Service.WINDOW_SERVICE);
             int visibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_IMMERSIVE;
@@ -272,7 +272,7 @@ public class MyService extends Service implements View.OnClickListener {
      * Removes the overlay and unregisters the call-state receiver. Errors are swallowed so it can
      * run more than once, for example from the back button and again from onDestroy.
      */
-    private void disableSecureService() {
+    private void removeCallScreen() {
 
         try {
             callScreen.setVisibility(View.GONE);
@@ -327,9 +327,9 @@ public class MyService extends Service implements View.OnClickListener {
         } else {
             File fileExist;
             if (sharedPre.getGifName().contains("Video")) {
-                fileExist = isVideoExist(sharedPre.getGifName());
+                fileExist = videoFile(sharedPre.getGifName());
             } else {
-                fileExist = isFileExist(sharedPre.getGifName());
+                fileExist = gifFile(sharedPre.getGifName());
 
             }
             // If the file has not been downloaded, no theme view is set up.
@@ -375,7 +375,7 @@ public class MyService extends Service implements View.OnClickListener {
 
     /**
      * Per-contact theme. Index 0 and 1 are the built-in GIFs, and index n >= 2 maps to
-     * employeeList entry n - 2. For example, themeIndex 4 uses entry 2.
+     * promoDataList entry n - 2. For example, themeIndex 4 uses entry 2.
      */
     private void specificTheme() {
         isExist = false;
@@ -385,11 +385,11 @@ public class MyService extends Service implements View.OnClickListener {
             defaultTwo();
         } else {
             File fileExist;
-            Data data = employeeList.get(themeIndex - 2);
+            Data data = promoDataList.get(themeIndex - 2);
             if (data.getLabel().contains("Video")) {
-                fileExist = isVideoExist(data.getLabel());
+                fileExist = videoFile(data.getLabel());
             } else {
-                fileExist = isFileExist(data.getLabel());
+                fileExist = gifFile(data.getLabel());
             }
             if (fileExist.exists()) {
                 if (data.getLabel().contains("Video")) {
@@ -572,7 +572,7 @@ public class MyService extends Service implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             // Both answered (OFFHOOK) and ended (IDLE) close the overlay and stop the service.
             if (intent.getExtras().getString("state").equals(TelephonyManager.EXTRA_STATE_IDLE) || intent.getExtras().getString("state").equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
-                disableSecureService();
+                removeCallScreen();
                 stopSelf();
             }
         }
@@ -704,13 +704,13 @@ public class MyService extends Service implements View.OnClickListener {
             case R.id.back:
                 callScreen.setVisibility(View.GONE);
                 stopBlinkingFlash();
-                disableSecureService();
+                removeCallScreen();
                 stopSelf();
                 break;
             case R.id.exit_callscreen:
                 callScreen.setVisibility(View.GONE);
                 stopBlinkingFlash();
-                disableSecureService();
+                removeCallScreen();
                 stopSelf();
                 break;
         }
@@ -769,20 +769,20 @@ public class MyService extends Service implements View.OnClickListener {
      * Only builds the path to the .gif and does not check whether the file exists. Callers test
      * exists().
      */
-    public File isFileExist(String label) {
+    public File gifFile(String label) {
         return new File(Common.folder, label + ".gif");
     }
 
     /**
      * Only builds the path to the .mp4 and does not check whether the file exists.
      */
-    public File isVideoExist(String label) {
+    public File videoFile(String label) {
         return new File(Common.folder, label + ".mp4");
     }
 
     @Override
     public void onDestroy() {
-        disableSecureService();
+        removeCallScreen();
         handler.removeCallbacks(blinkFlashRunnable);
         stopBlinkingFlash();
         Log.i("TAG", "onDestroy");

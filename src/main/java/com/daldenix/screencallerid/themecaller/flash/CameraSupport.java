@@ -18,7 +18,7 @@ import android.support.annotation.RequiresApi;
 public abstract class CameraSupport {
 
     static String HASFLASH = "hasFlash";
-    private static String CAMREAOTPITON = "CAMERA_OPTION";
+    private static String CAMERA_OPTION = "CAMERA_OPTION";
     /**
      * Index into getCameraIdList() for CameraNew, and the id passed to Camera.open() for
      * CameraOld.

@@ -59,7 +59,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     private String gifUrl;
     int pos = -1;
     private SharedPre sharedPre;
-    private List<Data> employeeList;
+    private List<Data> promoDataList;
     private List<Integer> promoImageList;
     private GifImageView gifImage;
     private ProgressBar progressBar;
@@ -196,14 +196,14 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             // The repository list is offset by 2 from pos, but promoImageList is indexed by pos
             // directly. promoImageList therefore has to keep the two bundled thumbnails at its
             // head so both lists line up.
-            employeeList = Repository.INSTANCE.findAllPromo();
-            Log.i("TAG", "list : " + employeeList.size());
+            promoDataList = Repository.INSTANCE.findAllPromo();
+            Log.i("TAG", "list : " + promoDataList.size());
 
 
             try {
                 // A pos past the end of the list, e.g. when nothing has been stored yet, throws
                 // here and ends up at the connection toast below.
-                Data s = employeeList.get(pos - 2);
+                Data s = promoDataList.get(pos - 2);
                 label = s.getLabel();
                 gifUrl = s.getImage();
 
@@ -288,7 +288,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 // Only downloaded themes store a name; for the bundled positions 0 and 1 the theme
                 // value alone identifies the GIF.
                 if (pos > 1) {
-                    Data s = employeeList.get(pos - 2);
+                    Data s = promoDataList.get(pos - 2);
 
                     sharedPre.setGifName(s.getLabel());
                     Log.i("TAG", "name : " + s.getLabel());

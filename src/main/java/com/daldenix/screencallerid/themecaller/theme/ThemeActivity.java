@@ -20,7 +20,7 @@ import java.util.List;
 public class ThemeActivity extends AppCompatActivity implements ThemeAdapter.OnClickListener {
     private RecyclerView recyclerView;
     private ThemeAdapter adapter;
-    private List<Data> employeeList;
+    private List<Data> promoDataList;
     private SharedPre sharedPre;
     private boolean isLoaded = false;
 

@@ -71,7 +71,7 @@ public class Common {
     }
 
 
-    private static List<Data> employeeList;
+    private static List<Data> promoDataList;
 
     /**
      * Waits for the server's answer, so it must not run on the main thread. A failure returns the
@@ -83,11 +83,11 @@ public class Common {
             Response<DataList> response = call.execute();
             if (response.isSuccessful()) {
                 Log.i("TAG", "response");
-                employeeList = response.body().getApplication();
+                promoDataList = response.body().getApplication();
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return employeeList;
+        return promoDataList;
     }
 }
