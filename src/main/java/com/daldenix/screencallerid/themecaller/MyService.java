@@ -176,7 +176,7 @@ public class MyService extends Service implements View.OnClickListener {
 
         // From API 26 a notification must use a channel, and that channel has to exist before
         // startForeground posts on it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
 
                 String channelId = "my_channel_101";
@@ -254,7 +254,7 @@ public class MyService extends Service implements View.OnClickListener {
             }
             // From API 26 apps can only add overlays of type TYPE_APPLICATION_OVERLAY. Older
             // releases use TYPE_SYSTEM_ERROR so the screen sits above the lock screen.
-            int layoutType = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+            int layoutType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
             params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, layoutType, WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.OPAQUE);
             params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -483,7 +483,7 @@ public class MyService extends Service implements View.OnClickListener {
                     public void run() {
 
                         if (count < flashCount) {
-                            handler.postDelayed(this, (long) flashSleep);
+                            handler.postDelayed(this, flashSleep);
                             blinkFlashRunnable = this;
                             try {
                                 flashOnOff();
@@ -495,11 +495,11 @@ public class MyService extends Service implements View.OnClickListener {
 
                         } else {
                             blinkFlashRunnable = this;
-                            handler.postDelayed(this, (long) (flashSleep + 200));
+                            handler.postDelayed(this, flashSleep + 200);
                             count = 0;
                         }
                     }
-                }, (long) flashSleep);
+                }, flashSleep);
             } catch (Throwable throwable) {
                 try {
                     throwable.printStackTrace();
@@ -658,7 +658,7 @@ public class MyService extends Service implements View.OnClickListener {
             display.getRealSize(point);
             return Math.max(point.x, point.y);
         }
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 final int x = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 final int y = (Integer) Display.class.getMethod("getRawHeight").invoke(display);

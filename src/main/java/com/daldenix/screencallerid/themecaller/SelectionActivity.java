@@ -60,7 +60,7 @@ public class SelectionActivity extends AppCompatActivity implements View.OnClick
             case R.id.general_theme:
                 // Runtime permissions exist only from API 23. Below that the install-time grant
                 // applies, so the theme screen opens directly.
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
                     if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED){

@@ -164,7 +164,7 @@ public class SpecificContactActivity extends AppCompatActivity implements View.O
                 selectThemeDialog.show();
                 break;
             case R.id.select_contact:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)
                             != PackageManager.PERMISSION_GRANTED) {
                         contactPermissionDialog.show();
@@ -280,7 +280,7 @@ public class SpecificContactActivity extends AppCompatActivity implements View.O
             } else {
                 AlertDialog.Builder builder;
                 // The Material alert style exists only from API 21.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
                 } else {
                     builder = new AlertDialog.Builder(this);

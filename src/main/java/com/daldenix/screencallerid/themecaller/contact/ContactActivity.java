@@ -68,7 +68,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
         specificList = new ArrayList<>();
 
         //Set the textView
-        notFound = (TextView) findViewById(R.id.contact_not_found);
+        notFound = findViewById(R.id.contact_not_found);
 
         // Fetch the contact from the database
         specificList = Repository.INSTANCE.findAll();
@@ -88,10 +88,10 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
 
         // These views live in the dialog's layout, so they are looked up on the dialog after its
         // setContentView.
-        contactName = (TextView) contactDialog.findViewById(R.id.contact_name);
-        selectContact = (ImageView) contactDialog.findViewById(R.id.select_contact);
+        contactName = contactDialog.findViewById(R.id.contact_name);
+        selectContact = contactDialog.findViewById(R.id.select_contact);
         selectContact.setOnClickListener(this);
-        selectTheme = (ImageView) contactDialog.findViewById(R.id.select_theme);
+        selectTheme = contactDialog.findViewById(R.id.select_theme);
         selectTheme.setOnClickListener(this);
 
         contactDialog.findViewById(R.id.save_theme).setOnClickListener(this);
@@ -102,8 +102,8 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
         editContactDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         editContactDialog.setContentView(R.layout.edit_dialog);
 
-        edcontactName = (TextView) editContactDialog.findViewById(R.id.contact_name);
-        edcontactTheme = (ImageView) editContactDialog.findViewById(R.id.contact_theme);
+        edcontactName = editContactDialog.findViewById(R.id.contact_name);
+        edcontactTheme = editContactDialog.findViewById(R.id.contact_theme);
 
         editContactDialog.findViewById(R.id.edselect_theme).setOnClickListener(this);
         editContactDialog.findViewById(R.id.edsave_theme).setOnClickListener(this);
@@ -115,9 +115,9 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
         selectThemeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         selectThemeDialog.setContentView(R.layout.theme_select_dialog);
 
-        selectThemeRecyclerView = (RecyclerView) selectThemeDialog.findViewById(R.id.recyclerView);
+        selectThemeRecyclerView = selectThemeDialog.findViewById(R.id.recyclerView);
 
-        selectThemeCancel = (ImageView) selectThemeDialog.findViewById(R.id.cancel_select_dialog);
+        selectThemeCancel = selectThemeDialog.findViewById(R.id.cancel_select_dialog);
         selectThemeCancel.setOnClickListener(this);
 
         editContactDialog.setCancelable(true);
@@ -128,7 +128,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
         selectThemeRecyclerView.setAdapter(selectThemeAdapter);
 
         //RecyclerView
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         setAdapter(specificList);
     }
 

@@ -46,9 +46,9 @@ public class LED extends AppCompatActivity implements View.OnClickListener {
         // removeCallbacks in stopBlinkingFlash targets whichever runnable is currently queued.
         blinkFlashRunnable = new FlashThread();
         cameraSupport = CameraSupport.getCamera(this);
-        sos = (Button) findViewById(R.id.sos);
+        sos = findViewById(R.id.sos);
         findViewById(R.id.screen_light).setOnClickListener(this);
-        torch = (Button) findViewById(R.id.torch);
+        torch = findViewById(R.id.torch);
         torch.setOnClickListener(this);
         sos.setOnClickListener(this);
     }

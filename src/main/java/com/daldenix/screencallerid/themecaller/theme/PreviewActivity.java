@@ -144,8 +144,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
         sharedPre = new SharedPre(this);
-        applyTheme = (Button) findViewById(R.id.apply_theme);
-        gifImage = (GifImageView) findViewById(R.id.theme_preview);
+        applyTheme = findViewById(R.id.apply_theme);
+        gifImage = findViewById(R.id.theme_preview);
         applyTheme.setOnClickListener(this);
         progressBar = findViewById(R.id.progress);
         videoView = findViewById(R.id.video_view);
@@ -378,8 +378,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
      * "Download".
      */
     private void startDownload() {
-        String url = gifUrl;
-        new DownloadFileAsync().execute(url);
+        new DownloadFileAsync().execute(gifUrl);
     }
 
     @Override
