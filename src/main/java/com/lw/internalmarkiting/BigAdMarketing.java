@@ -46,12 +46,12 @@ class BigAdMarketing {
      */
     static boolean loaded = false;
     /**
-     * -1 means no interstitial unit, and setShowIntrestial() then does nothing.
+     * -1 means no interstitial unit, and setShowInterstitial() then does nothing.
      */
     private static int AdUnitId = -1;
     private static double ad_id;
     static Context context;
-    private boolean showIntestinal = true;
+    private boolean showInterstitial = true;
     private BroadcastReceiver WifiStateChange;
 
 
@@ -64,7 +64,7 @@ class BigAdMarketing {
         lang = "&Lang=" + Locale.getDefault().getLanguage();
         if (URL != null)
             URL = URL + lang;
-        setShowIntrestial();
+        setShowInterstitial();
         // Retries the fetch on every connectivity change while connected, so an ad missed offline
         // can still load later.
         WifiStateChange = new BroadcastReceiver() {
@@ -84,7 +84,7 @@ class BigAdMarketing {
         }
     }
 
-    private void setShowIntrestial() {
+    private void setShowInterstitial() {
         if (AdUnitId != -1) {
             // with() builds the shared instance only once, so a later AdUnitId does not replace
             // the first one.
@@ -92,8 +92,8 @@ class BigAdMarketing {
         }
     }
 
-    private boolean isShowIntestinal() {
-        return showIntestinal;
+    private boolean isShowInterstitial() {
+        return showInterstitial;
     }
 
 
@@ -200,9 +200,9 @@ class BigAdMarketing {
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.MATCH_PARENT);
                 dialog.setCancelable(true);
-                ImageView img = (ImageView) dialog.findViewById(R.id.singleImgAd);
+                ImageView img = dialog.findViewById(R.id.singleImgAd);
                 img.setImageBitmap(image[0]);
-                ImageView close = (ImageView) dialog.findViewById(R.id.close);
+                ImageView close = dialog.findViewById(R.id.close);
                 img.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -222,8 +222,8 @@ class BigAdMarketing {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
 
-                        if (isShowIntestinal()) {
-                            LoadInterstitialAd.with().showIntestinal(new OnAdCloseListener() {
+                        if (isShowInterstitial()) {
+                            LoadInterstitialAd.with().showInterstitial(new OnAdCloseListener() {
                                 @Override
                                 public void onAdClosed() {
                                     if (mListener != null)
@@ -246,8 +246,8 @@ class BigAdMarketing {
             } else {
                 // Starts a fetch so that a later call can show the image ad.
                 loadreq();
-                if (isShowIntestinal()) {
-                    LoadInterstitialAd.with().showIntestinal(new OnAdCloseListener() {
+                if (isShowInterstitial()) {
+                    LoadInterstitialAd.with().showInterstitial(new OnAdCloseListener() {
                         @Override
                         public void onAdClosed() {
                             if (mListener != null)

@@ -74,15 +74,15 @@ class DialogAdd {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dilog_add_layout);
 
-        RelativeLayout main_layout = (RelativeLayout) dialog.findViewById(R.id.main_layout);
-        Button ok = (Button) dialog.findViewById(R.id.ok);
+        RelativeLayout main_layout = dialog.findViewById(R.id.main_layout);
+        Button ok = dialog.findViewById(R.id.ok);
 
-        ImageView icon  = (ImageView) dialog.findViewById(R.id.icon);
+        ImageView icon  = dialog.findViewById(R.id.icon);
         icon.setImageBitmap(image);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView title = dialog.findViewById(R.id.title);
         title.setText(tittleText);
-        ImageView cancel = (ImageView) dialog.findViewById(R.id.cancel);
-        TextView discription = (TextView) dialog.findViewById(R.id.discription);
+        ImageView cancel = dialog.findViewById(R.id.cancel);
+        TextView discription = dialog.findViewById(R.id.discription);
         discription.setText(discriptionText);
         // White fill and white stroke on rounded corners.
         customView(main_layout, Color.WHITE, Color.WHITE);

@@ -60,8 +60,8 @@ public class InternalMarkiting {
             return instanc;
         }
 
-        public void showIntrestial(final OnAdCloseListener listener) {
-            new LoadInterstitialAd(context, id).showIntestinal(listener);
+        public void showInterstitial(final OnAdCloseListener listener) {
+            new LoadInterstitialAd(context, id).showInterstitial(listener);
         }
 
         public void showBigAd(final OnAdCloseListener listener) {

@@ -19,7 +19,7 @@ public class LoadInterstitialAd {
         return loadInterstitialAd;
     }
 
-    // Creates no ad. showIntestinal() then relies on the two-argument constructor having run
+    // Creates no ad. showInterstitial() then relies on the two-argument constructor having run
     // earlier.
     public static LoadInterstitialAd with() {
         if (loadInterstitialAd == null)
@@ -56,7 +56,7 @@ public class LoadInterstitialAd {
         }
     }
 
-    public void showIntestinal(final OnAdCloseListener onAdCloseListener) {
+    public void showInterstitial(final OnAdCloseListener onAdCloseListener) {
         if (mInterstitialAd1.isLoaded()) {
             mInterstitialAd1.show();
             // Replaces the previous listener, so only the latest callback runs, and it preloads

@@ -26,6 +26,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.Locale;
 
@@ -55,7 +56,7 @@ public class SlidingAdView extends RelativeLayout {
     int viewFlipper_OutToLeft_Animation = -1;
     int viewFlipper_OutToRight_Animation = -1;
     OnAdCloseListener listner;
-    int flIfInterval = 5000;
+    int flipInterval = 5000;
 
     private String SLIDINGURL;
     /**
@@ -110,9 +111,9 @@ public class SlidingAdView extends RelativeLayout {
             // that is why the cast holds.
             SlidingAdView v = (SlidingAdView) inflater.inflate(R.layout.sliding_add, SlidingAdView.this);
 
-            viewFlipper = (ViewFlipper) v.findViewById(R.id.ViewFlipper);
-            next = (ImageView) v.findViewById(R.id.next);
-            previous = (ImageView) v.findViewById(R.id.previous);
+            viewFlipper = v.findViewById(R.id.ViewFlipper);
+            next = v.findViewById(R.id.next);
+            previous = v.findViewById(R.id.previous);
 
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.IM);
             // -1 means the SlidingUrl attribute was not set in XML.
@@ -197,7 +198,7 @@ public class SlidingAdView extends RelativeLayout {
                 viewFlipper.setInAnimation(context, R.anim.in_from_right);
                 viewFlipper.setOutAnimation(context, R.anim.out_to_left);
                 // Resets the auto-flip interval to 5000 ms on every manual flip.
-                viewFlipper.setFlipInterval(flIfInterval);
+                viewFlipper.setFlipInterval(flipInterval);
                 viewFlipper.showPrevious();
 
 
@@ -209,7 +210,7 @@ public class SlidingAdView extends RelativeLayout {
             public void onClick(View v) {
                 viewFlipper.setInAnimation(context, R.anim.in_from_left);
                 viewFlipper.setOutAnimation(context, R.anim.out_to_right);
-                viewFlipper.setFlipInterval(flIfInterval);
+                viewFlipper.setFlipInterval(flipInterval);
                 viewFlipper.showNext();
 
 
@@ -300,18 +301,18 @@ public class SlidingAdView extends RelativeLayout {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
-                        JSONArray jsonObject = response.getJSONArray("application");
+                        JSONArray jsonArray = response.getJSONArray("application");
 
                         // All arrays are sized to the entry count and assigned before parsing, so
                         // a failure partway leaves them non-null with null slots; the catch below
                         // then clears slidingImageUrl, so the next load fetches again.
-                        slidingImage = new Bitmap[jsonObject.length()];
-                        slidingurl = new String[jsonObject.length()];
-                        slidingImageUrl = new String[jsonObject.length()];
-                        ad_id = new double[jsonObject.length()];
-                        for (int i = 0; i < jsonObject.length(); i++) {
+                        slidingImage = new Bitmap[jsonArray.length()];
+                        slidingurl = new String[jsonArray.length()];
+                        slidingImageUrl = new String[jsonArray.length()];
+                        ad_id = new double[jsonArray.length()];
+                        for (int i = 0; i < jsonArray.length(); i++) {
 
-                            JSONObject SingleJson = jsonObject.getJSONObject(i);
+                            JSONObject SingleJson = jsonArray.getJSONObject(i);
                             slidingImageUrl[i] = SingleJson.getString("image");
                             slidingurl[i] = SingleJson.getString("url");
                             ad_id[i] = SingleJson.getDouble("ad_id");
@@ -369,7 +370,7 @@ public class SlidingAdView extends RelativeLayout {
                 viewFlipper.addView(imageView);
                 // Loaded into its own view: getAttributes asks twice, and two plain loads of one
                 // URL at once would leave the second set of views empty.
-                Constant.imageLoader(context).displayImage(slidingImageUrl[i], imageView, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                Constant.imageLoader(context).displayImage(slidingImageUrl[i], imageView, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         slidingImage[finalI] = bitmap;
@@ -384,7 +385,7 @@ public class SlidingAdView extends RelativeLayout {
             }
             setVisibility(VISIBLE);
             if (slidingImageUrl.length > 1) {
-                viewFlipper.setFlipInterval(flIfInterval);
+                viewFlipper.setFlipInterval(flipInterval);
                 viewFlipper.startFlipping();
             }
         } catch (Exception e) {

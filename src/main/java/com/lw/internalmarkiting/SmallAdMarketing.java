@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -55,7 +56,7 @@ public class SmallAdMarketing extends LinearLayout {
         Initialize(attrs);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public SmallAdMarketing(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.context = context;
@@ -86,18 +87,18 @@ public class SmallAdMarketing extends LinearLayout {
     void Initialize(AttributeSet attrs) {
         try {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            SmallAdMarketing v = (SmallAdMarketing) inflater.inflate(com.lw.internalmarkiting.R.layout.small_ad, this);
+            SmallAdMarketing v = (SmallAdMarketing) inflater.inflate(R.layout.small_ad, this);
             // The format string takes the package name and the user id for that package. "&Lang="
             // plus the locale language is always appended.
-            URL_SMALL = context.getResources().getString(com.lw.internalmarkiting.R.string.SmallAdUrl, context.getPackageName()
+            URL_SMALL = context.getResources().getString(R.string.SmallAdUrl, context.getPackageName()
                     , Constant.getUserId(context.getPackageName()));
 
             String TempLang = "&Lang=" + Locale.getDefault().getLanguage();
             URL_SMALL = URL_SMALL + TempLang;
             // Each slot's parent layout stays hidden until its image has loaded.
-            imageViews[0] = (ImageView) v.findViewById(R.id.ad1);
-            imageViews[1] = (ImageView) v.findViewById(R.id.ad2);
-            imageViews[2] = (ImageView) v.findViewById(R.id.ad3);
+            imageViews[0] = v.findViewById(R.id.ad1);
+            imageViews[1] = v.findViewById(R.id.ad2);
+            imageViews[2] = v.findViewById(R.id.ad3);
             ((LinearLayout) imageViews[0].getParent()).setVisibility(GONE);
             ((LinearLayout) imageViews[1].getParent()).setVisibility(GONE);
             ((LinearLayout) imageViews[2].getParent()).setVisibility(GONE);

@@ -64,7 +64,7 @@ public class InternalMarkitingTest {
     public void interstitialWithNoAdReadyReportsClosedAtOnce() {
         boolean[] closed = {false};
         InternalMarkiting.Builder.build(activity, R.string.interstitial_id)
-                .showIntrestial(() -> closed[0] = true);
+                .showInterstitial(() -> closed[0] = true);
         assertTrue(closed[0]);
     }
 

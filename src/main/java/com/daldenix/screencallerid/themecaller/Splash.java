@@ -50,7 +50,7 @@ public class Splash extends AppCompatActivity {
             @Override
             public void run() {
 
-                builder.showIntrestial(new OnAdCloseListener() {
+                builder.showInterstitial(new OnAdCloseListener() {
                     @Override
                     public void onAdClosed() {
                         // This setting lists the enabled notification listener components, and the

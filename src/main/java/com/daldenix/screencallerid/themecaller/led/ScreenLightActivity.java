@@ -26,7 +26,7 @@ public class ScreenLightActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back press shows an interstitial first. The activity finishes only from the ad-close
         // callback.
-        internalMarkiting.showIntrestial(new OnAdCloseListener() {
+        internalMarkiting.showInterstitial(new OnAdCloseListener() {
             @Override
             public void onAdClosed() {
                 finish();

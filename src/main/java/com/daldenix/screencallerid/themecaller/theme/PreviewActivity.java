@@ -267,7 +267,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-       InternalMarkiting.Builder.build(this, R.string.interstitial_id).showIntrestial(new OnAdCloseListener() {
+       InternalMarkiting.Builder.build(this, R.string.interstitial_id).showInterstitial(new OnAdCloseListener() {
             @Override
             public void onAdClosed() {
                 finish();
