@@ -1,5 +1,6 @@
 package com.daldenix.screencallerid.themecaller;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
@@ -58,11 +59,7 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.next:
-                // The secure setting lists enabled listener components. Containing the package
-                // name means access is granted. A phone where no listener was ever enabled has no
-                // setting (null), which is no access either.
-                String listeners = Settings.Secure.getString(getContentResolver(), "enabled_notification_listeners");
-                if (listeners == null || !listeners.contains(getApplicationContext().getPackageName())) {
+                if (!isListenerEnabled(this)) {
                     Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
@@ -74,6 +71,16 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
 
                 break;
         }
+    }
+
+    /**
+     * The secure setting lists the enabled listener components; containing the package name means
+     * access is granted. A phone where no listener was ever enabled has no setting (null), which is
+     * no access either.
+     */
+    static boolean isListenerEnabled(Context context) {
+        String listeners = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
+        return listeners != null && listeners.contains(context.getApplicationContext().getPackageName());
     }
 
     protected void overridePendingTransitionEnter() {

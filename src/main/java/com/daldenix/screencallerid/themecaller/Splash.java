@@ -5,7 +5,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 import android.widget.VideoView;
@@ -53,13 +52,8 @@ public class Splash extends AppCompatActivity {
                 builder.showInterstitial(new OnAdCloseListener() {
                     @Override
                     public void onAdClosed() {
-                        // This setting lists the enabled notification listener components, and the
-                        // package name appears in it only when this app's listener is enabled. If
-                        // it is not enabled, SecondActivity opens; if it is, MainActivity opens.
-                        // A phone where no listener was ever enabled has no setting (null).
-                        String enableListener = Settings.Secure.getString(Splash.this.getContentResolver(),
-                                "enabled_notification_listeners");
-                        if (enableListener == null || !enableListener.contains(getApplicationContext().getPackageName())) {
+                        // Without listener access SecondActivity opens; with it, MainActivity.
+                        if (!SecondActivity.isListenerEnabled(Splash.this)) {
                             Splash.this.startActivity(new Intent(Splash.this,SecondActivity.class));
                             Splash.this.finish();
                         } else {
