@@ -30,7 +30,8 @@ class Constant {
     }
 
     /**
-     * True when either Wi-Fi or mobile data reports connected.
+     * True when either Wi-Fi or mobile data reports connected. Either network type may be
+     * unsupported on the device, in which case its info is null.
      */
     static boolean IsConected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -8,7 +8,6 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
@@ -398,15 +397,6 @@ public class SlidingAdView extends RelativeLayout {
      * True when either Wi-Fi or mobile data reports connected.
      */
     private boolean IsConected() {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        // Either network type may be unsupported on the device, in which case its info is null
-        if (wifi != null && wifi.isConnected()) {
-            return true;
-        } else if (mobile != null && mobile.isConnected()) {
-            return true;
-        }
-        return false;
+        return Constant.IsConected(context);
     }
 }
